@@ -1,0 +1,21 @@
+// Part of the small in-memory replacement for the Firebase Realtime Database client: why a listener
+// was cancelled. The in-memory tree never cancels one.
+package com.google.firebase.database;
+
+public class DatabaseError {
+	private final int code;
+	private final String message;
+	
+	DatabaseError(int code, String message) {
+		this.code = code;
+		this.message = message;
+	}
+	
+	public int getCode() {
+		return code;
+	}
+	
+	public String getMessage() {
+		return message;
+	}
+}
