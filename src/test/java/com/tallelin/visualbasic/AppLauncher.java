@@ -46,14 +46,14 @@ public class AppLauncher {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+		View screen = activity.getWindow().getDecorView();
 		// The reveal runs on the activity's own Timer for about 2 s; its steps post to the main looper.
-		long end = System.currentTimeMillis() + 2800;
-		while (System.currentTimeMillis() < end) {
+		for (long end = System.currentTimeMillis() + 5000; hidden(screen) && System.currentTimeMillis() < end; ) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
+		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		View screen = activity.getWindow().getDecorView();
 		print(screen);
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
@@ -61,6 +61,14 @@ public class AppLauncher {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println(activity.getClass().getSimpleName() + " screen saved to " + SCREEN);
+	}
+	
+	private static boolean hidden(View view) {
+		boolean hidden = view.getVisibility() == View.INVISIBLE;
+		for (int index = 0; view instanceof ViewGroup && index < ((ViewGroup) view).getChildCount(); index++) {
+			hidden |= hidden(((ViewGroup) view).getChildAt(index));
+		}
+		return hidden;
 	}
 	
 	private static void print(View view) {
