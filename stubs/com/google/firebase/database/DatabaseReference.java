@@ -34,4 +34,8 @@ public class DatabaseReference {
 		database.listen(path, listener);
 		return listener;
 	}
+	
+	public void removeEventListener(ChildEventListener listener) {
+		database.unlisten(path, listener);
+	}
 }

@@ -1,6 +1,6 @@
 // Small working replacement for the Firebase Realtime Database client: one tree of maps in memory
-// for this process. A listener hears of the children its node already has, then of each child
-// added, changed or removed, on the main thread.
+// for this process. A listener, until removed, hears of the children its node already has, then of
+// each child added, changed or removed, on the main thread.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -36,6 +36,10 @@ public class FirebaseDatabase {
 		Watch watch = new Watch(path, listener);
 		watches.add(watch);
 		watch.report(children(path));
+	}
+	
+	synchronized void unlisten(List<String> path, ChildEventListener listener) {
+		watches.removeIf(watch -> watch.path.equals(path) && watch.listener == listener);
 	}
 	
 	@SuppressWarnings("unchecked")

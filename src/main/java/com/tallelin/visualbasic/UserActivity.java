@@ -173,10 +173,10 @@ public class UserActivity extends AppCompatActivity {
 									p.show();
 									// The listener fields are assigned further down in
 									// initialize(), which runs before any click can arrive, so
-									// they are set by the time this runs. Passing the activity
-									// scopes the listener, and the Tasks API removes it when the
-									// activity stops.
-									user.createUserWithEmailAndPassword(edittext2.getText().toString(), edittext3.getText().toString()).addOnCompleteListener(UserActivity.this, _user_create_user_listener);
+									// they are set by the time this runs. The listener is not
+									// scoped to the activity, so it still runs if the user
+									// switches away from the app meanwhile.
+									user.createUserWithEmailAndPassword(edittext2.getText().toString(), edittext3.getText().toString()).addOnCompleteListener(_user_create_user_listener);
 								}
 								else {
 									p = new ProgressDialog(UserActivity.this);
@@ -186,7 +186,7 @@ public class UserActivity extends AppCompatActivity {
 									p.setCanceledOnTouchOutside(false);
 									p.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 									p.show();
-									user.signInWithEmailAndPassword(edittext2.getText().toString(), edittext3.getText().toString()).addOnCompleteListener(UserActivity.this, _user_sign_in_listener);
+									user.signInWithEmailAndPassword(edittext2.getText().toString(), edittext3.getText().toString()).addOnCompleteListener(_user_sign_in_listener);
 								}
 							}
 						}
@@ -329,6 +329,11 @@ public class UserActivity extends AppCompatActivity {
 		_user_create_user_listener = new OnCompleteListener<AuthResult>() {
 			@Override
 			public void onComplete(Task<AuthResult> _param1) {
+				// The listener is not scoped to the activity, so it can run after the activity is
+				// gone, when its dialogs can no longer be shown or dismissed.
+				if (isDestroyed()) {
+					return;
+				}
 				final boolean _success = _param1.isSuccessful();
 				// Empty when the task carries no exception, which gives the message "Error: " with
 				// nothing after it.
@@ -339,7 +344,7 @@ public class UserActivity extends AppCompatActivity {
 					// once, so the progress dialog stays up through both calls and is dismissed
 					// only in the sign-in listener. The fields are read again here, so they give
 					// whatever they hold when the create call completes.
-					user.signInWithEmailAndPassword(edittext2.getText().toString(), edittext3.getText().toString()).addOnCompleteListener(UserActivity.this, _user_sign_in_listener);
+					user.signInWithEmailAndPassword(edittext2.getText().toString(), edittext3.getText().toString()).addOnCompleteListener(_user_sign_in_listener);
 				}
 				else {
 					p.dismiss();
@@ -409,6 +414,9 @@ public class UserActivity extends AppCompatActivity {
 		_user_sign_in_listener = new OnCompleteListener<AuthResult>() {
 			@Override
 			public void onComplete(Task<AuthResult> _param1) {
+				if (isDestroyed()) {
+					return;
+				}
 				final boolean _success = _param1.isSuccessful();
 				final String _errorMessage = _param1.getException() != null ? _param1.getException().getMessage() : "";
 				
@@ -585,6 +593,12 @@ public class UserActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int _requestCode, int _resultCode, Intent _data) {
 		super.onActivityResult(_requestCode, _resultCode, _data);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		user_data.removeEventListener(_user_data_child_listener);
 	}
 	
 	public void _Fade(final View _view, final double _value, final double _duration, double _delay) {

@@ -29,10 +29,12 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.GenericTypeIndicator;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,11 +55,13 @@ public class UserActivityTest {
 	// The auth stand-in and the database keep their data for the whole run.
 	private static int accounts;
 	private final HashMap<String, Object> userData = new HashMap<>();
+	private ActivityController<UserActivity> controller;
 	private UserActivity activity;
 	
 	@Before
 	public void start() {
-		activity = Robolectric.buildActivity(UserActivity.class).setup().get();
+		controller = Robolectric.buildActivity(UserActivity.class).setup();
+		activity = controller.get();
 		FirebaseDatabase.getInstance().getReference("user_data").addChildEventListener(new ChildEventListener() {
 			public void onChildAdded(DataSnapshot snapshot, String previous) {
 				userData.put(snapshot.getKey(), snapshot.getValue(new GenericTypeIndicator<HashMap<String, Object>>() {}));
@@ -101,12 +106,23 @@ public class UserActivityTest {
 		((TextView) view(R.id.edittext3)).setText(password);
 	}
 	
-	// Presses button1 and lets the auth tasks' listeners run; returns the progress dialog.
 	private Dialog submit(String name, String email, String password) {
+		return submit(name, email, password, false);
+	}
+	
+	// Presses button1 and lets the auth tasks' listeners run, with the user switched away from the
+	// app meanwhile when away is true; returns the progress dialog.
+	private Dialog submit(String name, String email, String password, boolean away) {
 		fill(name, email, password);
 		view(R.id.button1).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
+		if (away) {
+			controller.pause().stop();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
+		if (away) {
+			controller.restart().resume();
+		}
 		assertFalse(progress.isShowing());
 		return progress;
 	}
@@ -202,6 +218,13 @@ public class UserActivityTest {
 		assertEquals("Creating User...", shadowOf(progress).getTitle());
 		assertSaved("Ann", email);
 		assertEquals(Map.of("name", "Ann", "mail", email), userData.get(FirebaseAuth.getInstance().getCurrentUser().getUid()));
+		// Switching away while the request runs still ends on the result, in either mode.
+		email = newEmail();
+		submit("Cy", email, "secret77", true);
+		assertSaved("Cy", email);
+		view(R.id.button2).performClick();
+		submit("Di", email, "secret77", true);
+		assertSaved("Di", email);
 	}
 	
 	@Test
@@ -259,9 +282,28 @@ public class UserActivityTest {
 	}
 	
 	@Test
-	public void imageview1ClosesTheApp() {
+	public void imageview1ClosesTheApp() throws ReflectiveOperationException {
 		view(R.id.imageview1).performClick();
 		assertTrue(activity.isFinishing());
+		Object listener = field(activity, "_user_data_child_listener");
+		assertTrue(watched().contains(listener));
+		controller.pause().stop().destroy();
+		assertFalse(watched().contains(listener));
+	}
+	
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+	
+	// The listeners that the database stand-in holds.
+	private static List<Object> watched() throws ReflectiveOperationException {
+		List<Object> listeners = new java.util.ArrayList<>();
+		for (Object watch : (List<?>) field(FirebaseDatabase.getInstance(), "watches")) {
+			listeners.add(field(watch, "listener"));
+		}
+		return listeners;
 	}
 	
 	private static void touch(View view, int action, float scale) {
