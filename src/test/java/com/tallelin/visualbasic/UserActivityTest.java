@@ -31,6 +31,7 @@ import com.google.firebase.database.GenericTypeIndicator;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -299,7 +300,7 @@ public class UserActivityTest {
 	
 	// The listeners that the database stand-in holds.
 	private static List<Object> watched() throws ReflectiveOperationException {
-		List<Object> listeners = new java.util.ArrayList<>();
+		List<Object> listeners = new ArrayList<>();
 		for (Object watch : (List<?>) field(FirebaseDatabase.getInstance(), "watches")) {
 			listeners.add(field(watch, "listener"));
 		}
