@@ -372,7 +372,7 @@ public class UserActivity extends AppCompatActivity {
 					textview.setText(err);
 					android.graphics.drawable.GradientDrawable dlogBg = new android.graphics.drawable.GradientDrawable();
 					dlogBg.setColor(Color.parseColor("#ffffff"));
-					dlogBg.setCornerRadius((float)25);
+					dlogBg.setCornerRadius(25);
 					linear_content.setBackground(dlogBg);
 					android.graphics.drawable.GradientDrawable dlogBtn = new android.graphics.drawable.GradientDrawable();
 					// The same drawable instance is set as the background of both buttons, so a
@@ -383,12 +383,12 @@ public class UserActivity extends AppCompatActivity {
 					    Color.parseColor("#9c27b0"),
 					    Color.parseColor("#ab47bc")
 					});
-					dlogBtn.setCornerRadius((float)100);
+					dlogBtn.setCornerRadius(100);
 					button1.setBackground(dlogBtn);
 					button2.setBackground(dlogBtn);
-					imageview.setElevation((float)5);
-					button1.setElevation((float)5);
-					button2.setElevation((float)5);
+					imageview.setElevation(5);
+					button1.setElevation(5);
+					button2.setElevation(5);
 					button1.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View _view) {
@@ -459,7 +459,7 @@ public class UserActivity extends AppCompatActivity {
 					
 					android.graphics.drawable.GradientDrawable dlogBg = new android.graphics.drawable.GradientDrawable();
 					dlogBg.setColor(Color.parseColor("#ffffff"));
-					dlogBg.setCornerRadius((float)25);
+					dlogBg.setCornerRadius(25);
 					linear_content.setBackground(dlogBg);
 					android.graphics.drawable.GradientDrawable dlogBtn = new android.graphics.drawable.GradientDrawable();
 					dlogBtn.setColors(new int[]{
@@ -468,12 +468,12 @@ public class UserActivity extends AppCompatActivity {
 					    Color.parseColor("#9c27b0"),
 					    Color.parseColor("#ab47bc")
 					});
-					dlogBtn.setCornerRadius((float)50);
+					dlogBtn.setCornerRadius(50);
 					button1.setBackground(dlogBtn);
 					button2.setBackground(dlogBtn);
-					imageview.setElevation((float)5);
-					button2.setElevation((float)5);
-					button1.setElevation((float)5);
+					imageview.setElevation(5);
+					button2.setElevation(5);
+					button1.setElevation(5);
 					button1.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View _view) {
@@ -508,7 +508,7 @@ public class UserActivity extends AppCompatActivity {
 					textview.setText(err);
 					android.graphics.drawable.GradientDrawable dlogBg = new android.graphics.drawable.GradientDrawable();
 					dlogBg.setColor(Color.parseColor("#ffffff"));
-					dlogBg.setCornerRadius((float)25);
+					dlogBg.setCornerRadius(25);
 					linear_content.setBackground(dlogBg);
 					android.graphics.drawable.GradientDrawable dlogBtn = new android.graphics.drawable.GradientDrawable();
 					dlogBtn.setColors(new int[]{
@@ -517,12 +517,12 @@ public class UserActivity extends AppCompatActivity {
 					    Color.parseColor("#9c27b0"),
 					    Color.parseColor("#ab47bc")
 					});
-					dlogBtn.setCornerRadius((float)50);
+					dlogBtn.setCornerRadius(50);
 					button1.setBackground(dlogBtn);
 					button2.setBackground(dlogBtn);
-					imageview.setElevation((float)5);
-					button1.setElevation((float)5);
-					button2.setElevation((float)5);
+					imageview.setElevation(5);
+					button1.setElevation(5);
+					button2.setElevation(5);
 					button1.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View _view) {
@@ -556,18 +556,18 @@ public class UserActivity extends AppCompatActivity {
 		// Argument order is top-left, top-right, bottom-right, bottom-left. textview1 rounds its
 		// bottom corners, button1 its left corners, button2 its top corners and the edit texts
 		// their right corners. A stroke of 0 draws no outline.
-		_round_stock((double)0, (double)0, (double)30, (double)30, "#ffffff", textview1, (double)0, "#ffffff");
-		_round_stock((double)30, (double)0, (double)0, (double)30, "#ffffff", button1, (double)0, "#ffffff");
-		_round_stock((double)30, (double)30, (double)0, (double)0, "#ffffff", button2, (double)0, "#ffffff");
-		_round_stock((double)0, (double)30, (double)30, (double)0, "#ffffff", edittext1, (double)0, "#ffffff");
-		_round_stock((double)0, (double)30, (double)30, (double)0, "#ffffff", edittext2, (double)0, "#ffffff");
-		_round_stock((double)0, (double)30, (double)30, (double)0, "#ffffff", edittext3, (double)0, "#ffffff");
-		_SetShadowOfView(textview1, (double)10);
-		_SetShadowOfView(edittext1, (double)10);
-		_SetShadowOfView(edittext2, (double)10);
-		_SetShadowOfView(edittext3, (double)10);
-		_SetShadowOfView(button1, (double)10);
-		_SetShadowOfView(button2, (double)10);
+		_round_stock(0, 0, 30, 30, "#ffffff", textview1, 0, "#ffffff");
+		_round_stock(30, 0, 0, 30, "#ffffff", button1, 0, "#ffffff");
+		_round_stock(30, 30, 0, 0, "#ffffff", button2, 0, "#ffffff");
+		_round_stock(0, 30, 30, 0, "#ffffff", edittext1, 0, "#ffffff");
+		_round_stock(0, 30, 30, 0, "#ffffff", edittext2, 0, "#ffffff");
+		_round_stock(0, 30, 30, 0, "#ffffff", edittext3, 0, "#ffffff");
+		_SetShadowOfView(textview1, 10);
+		_SetShadowOfView(edittext1, 10);
+		_SetShadowOfView(edittext2, 10);
+		_SetShadowOfView(edittext3, 10);
+		_SetShadowOfView(button1, 10);
+		_SetShadowOfView(button2, 10);
 		_animation();
 		// The form starts in sign-up mode. This is set after _animation(), whose first step runs
 		// 500 ms later.
@@ -616,10 +616,10 @@ public class UserActivity extends AppCompatActivity {
 						// A target of 1 returns the view to its layout position. Any other value
 						// also slides it 200 px down while alpha and scale move to that same
 						// value.
-						if(myValue == (double)1) {
-							_Animator(_view, "translationY", (double)0, myDuration);
+						if(myValue == 1) {
+							_Animator(_view, "translationY", 0, myDuration);
 						} else {
-							_Animator(_view, "translationY", (double)200, myDuration);
+							_Animator(_view, "translationY", 200, myDuration);
 						}
 					}
 				});
@@ -712,7 +712,7 @@ public class UserActivity extends AppCompatActivity {
 		gd.setShape(GradientDrawable.RECTANGLE);
 		// The eight values are x and y radius pairs in the order top-left, top-right,
 		// bottom-right, bottom-left. Both radii of a corner are equal, so each corner is circular.
-		gd.setCornerRadii(new float[]{(float)((double)_1left),(float)((double)_1left),(float)((double)_1right),(float)((double)_1right),(float)((double)_2right),(float)((double)_2right),(float)((double)_2left),(float)((double)_2left)});
+		gd.setCornerRadii(new float[]{(float)_1left,(float)_1left,(float)_1right,(float)_1right,(float)_2right,(float)_2right,(float)_2left,(float)_2left});
 		gd.setColor(Color.parseColor(_color));
 		// Color.parseColor throws IllegalArgumentException on a malformed colour string, even
 		// though a stroke width of 0 draws nothing.
@@ -792,7 +792,7 @@ public class UserActivity extends AppCompatActivity {
 		textview3.setVisibility(View.INVISIBLE);
 		// Duration 0 sets the card's alpha to 0 without a visible fade, so the card is hidden
 		// until the first scheduled step.
-		_Animator(linear_login, "alpha", (double)0, (double)0);
+		_Animator(linear_login, "alpha", 0, 0);
 		// Timeline from the call: after 500 ms the card fades in and textview1 drops in, then
 		// edittext1 at 800 ms, edittext2 at 1100, edittext3 at 1400, button1 at 1700, and button2
 		// with textview3 at 2000. Each step schedules the next one, and the field timer is
@@ -804,7 +804,7 @@ public class UserActivity extends AppCompatActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						_Animator(linear_login, "alpha", (double)1, (double)300);
+						_Animator(linear_login, "alpha", 1, 300);
 						textview1.setVisibility(View.VISIBLE);
 						_anim_block(textview1, "topdown");
 						timer = new TimerTask() {
@@ -853,32 +853,32 @@ public class UserActivity extends AppCompatActivity {
 																								});
 																							}
 																						};
-																						_timer.schedule(timer, (int)(300));
+																						_timer.schedule(timer, 300);
 																					}
 																				});
 																			}
 																		};
-																		_timer.schedule(timer, (int)(300));
+																		_timer.schedule(timer, 300);
 																	}
 																});
 															}
 														};
-														_timer.schedule(timer, (int)(300));
+														_timer.schedule(timer, 300);
 													}
 												});
 											}
 										};
-										_timer.schedule(timer, (int)(300));
+										_timer.schedule(timer, 300);
 									}
 								});
 							}
 						};
-						_timer.schedule(timer, (int)(300));
+						_timer.schedule(timer, 300);
 					}
 				});
 			}
 		};
-		_timer.schedule(timer, (int)(500));
+		_timer.schedule(timer, 500);
 	}
 	
 	
@@ -892,8 +892,8 @@ public class UserActivity extends AppCompatActivity {
 			anim.setTarget(_view);
 			anim.setPropertyName("translationY");
 			anim.setInterpolator(new LinearInterpolator());
-			anim.setFloatValues((float)-30, (float)10);
-			anim.setDuration((int)300);
+			anim.setFloatValues(-30, 10);
+			anim.setDuration(300);
 			anim.start();
 			timer = new TimerTask() {
 				@Override
@@ -904,8 +904,8 @@ public class UserActivity extends AppCompatActivity {
 							anim.setTarget(_view);
 							anim.setPropertyName("translationY");
 							anim.setInterpolator(new LinearInterpolator());
-							anim.setFloatValues((float)10, (float)0);
-							anim.setDuration((int)200);
+							anim.setFloatValues(10, 0);
+							anim.setDuration(200);
 							anim.start();
 						}
 					});
@@ -913,7 +913,7 @@ public class UserActivity extends AppCompatActivity {
 			};
 			// The second phase starts after 100 ms, before the 300 ms first phase ends, so it
 			// restarts anim from its own start value of 10.
-			_timer.schedule(timer, (int)(100));
+			_timer.schedule(timer, 100);
 		}
 		else {
 			if (_direction.equals("right")) {
@@ -922,8 +922,8 @@ public class UserActivity extends AppCompatActivity {
 				anim.setInterpolator(new LinearInterpolator());
 				// Values are pixels and positive X is to the right. The second phase ends at 6, so
 				// button1 rests 6 px right of its layout position.
-				anim.setFloatValues((float)100, (float)-10);
-				anim.setDuration((int)300);
+				anim.setFloatValues(100, -10);
+				anim.setDuration(300);
 				anim.start();
 				timer = new TimerTask() {
 					@Override
@@ -934,14 +934,14 @@ public class UserActivity extends AppCompatActivity {
 								anim.setTarget(_view);
 								anim.setPropertyName("translationX");
 								anim.setInterpolator(new LinearInterpolator());
-								anim.setFloatValues((float)-10, (float)6);
-								anim.setDuration((int)200);
+								anim.setFloatValues(-10, 6);
+								anim.setDuration(200);
 								anim.start();
 							}
 						});
 					}
 				};
-				_timer.schedule(timer, (int)(100));
+				_timer.schedule(timer, 100);
 			}
 			else {
 				anim.setTarget(_view);
@@ -949,8 +949,8 @@ public class UserActivity extends AppCompatActivity {
 				anim.setInterpolator(new LinearInterpolator());
 				// Positive Y is downward. The second phase ends at 4, so the view rests 4 px below
 				// its layout position.
-				anim.setFloatValues((float)40, (float)-10);
-				anim.setDuration((int)300);
+				anim.setFloatValues(40, -10);
+				anim.setDuration(300);
 				anim.start();
 				timer = new TimerTask() {
 					@Override
@@ -961,14 +961,14 @@ public class UserActivity extends AppCompatActivity {
 								anim.setTarget(_view);
 								anim.setPropertyName("translationY");
 								anim.setInterpolator(new LinearInterpolator());
-								anim.setFloatValues((float)-10, (float)4);
-								anim.setDuration((int)200);
+								anim.setFloatValues(-10, 4);
+								anim.setDuration(200);
 								anim.start();
 							}
 						});
 					}
 				};
-				_timer.schedule(timer, (int)(100));
+				_timer.schedule(timer, 100);
 			}
 		}
 	}
