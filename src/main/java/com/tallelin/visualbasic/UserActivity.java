@@ -608,18 +608,16 @@ public class UserActivity extends AppCompatActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						final double myValue = _value;
-						final double myDuration = _duration;
-						_Animator(_view, "alpha", myValue, myDuration);
-						_Animator(_view, "scaleX", myValue, myDuration);
-						_Animator(_view, "scaleY", myValue, myDuration);
+						_Animator(_view, "alpha", _value, _duration);
+						_Animator(_view, "scaleX", _value, _duration);
+						_Animator(_view, "scaleY", _value, _duration);
 						// A target of 1 returns the view to its layout position. Any other value
 						// also slides it 200 px down while alpha and scale move to that same
 						// value.
-						if(myValue == 1) {
-							_Animator(_view, "translationY", 0, myDuration);
+						if(_value == 1) {
+							_Animator(_view, "translationY", 0, _duration);
 						} else {
-							_Animator(_view, "translationY", 200, myDuration);
+							_Animator(_view, "translationY", 200, _duration);
 						}
 					}
 				});
