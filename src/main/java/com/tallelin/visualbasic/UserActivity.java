@@ -81,7 +81,7 @@ public class UserActivity extends AppCompatActivity {
 	private FirebaseDatabase _firebase = FirebaseDatabase.getInstance();
 	
 	// 1 = sign-up mode, 2 = sign-in mode
-	private double l = 0;
+	private double mode = 0;
 	private HashMap<String, Object> mp = new HashMap<>();
 	private String err = "";
 	private ObjectAnimator anim = new ObjectAnimator();
@@ -162,8 +162,8 @@ public class UserActivity extends AppCompatActivity {
 							}
 							else {
 								// Any value other than 1 takes the sign-in branch, including the
-								// initial 0 that l holds before initializeLogic sets it to 1.
-								if (l == 1) {
+								// initial 0 that mode holds before initializeLogic sets it to 1.
+								if (mode == 1) {
 									p = new ProgressDialog(UserActivity.this);
 									p.setTitle("Creating User...");
 									p.setMessage("Please Wait..!");
@@ -198,9 +198,9 @@ public class UserActivity extends AppCompatActivity {
 		button2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				if (l == 1) {
+				if (mode == 1) {
 					// Switching modes clears all three fields and replays the reveal sequence.
-					l = 2;
+					mode = 2;
 					textview1.setText("Sign In");
 					button1.setText("Login");
 					textview3.setText("Not have an account?");
@@ -211,7 +211,7 @@ public class UserActivity extends AppCompatActivity {
 					_animation();
 				}
 				else {
-					l = 1;
+					mode = 1;
 					textview1.setText("Sign Up");
 					button1.setText("Create Account");
 					textview3.setText("Already have an account?");
@@ -571,7 +571,7 @@ public class UserActivity extends AppCompatActivity {
 		_animation();
 		// The form starts in sign-up mode. This is set after _animation(), whose first step runs
 		// 500 ms later.
-		l = 1;
+		mode = 1;
 		if (android.os.Build.VERSION.SDK_INT > 19) {
 			Window _window = getWindow(); 
 			_window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); 
