@@ -328,16 +328,16 @@ public class UserActivity extends AppCompatActivity {
 		
 		_user_create_user_listener = new OnCompleteListener<AuthResult>() {
 			@Override
-			public void onComplete(Task<AuthResult> _param1) {
+			public void onComplete(Task<AuthResult> task) {
 				// The listener is not scoped to the activity, so it can run after the activity is
 				// gone, when its dialogs can no longer be shown or dismissed.
 				if (isDestroyed()) {
 					return;
 				}
-				final boolean _success = _param1.isSuccessful();
+				final boolean _success = task.isSuccessful();
 				// Empty when the task carries no exception, which gives the message "Error: " with
 				// nothing after it.
-				final String _errorMessage = _param1.getException() != null ? _param1.getException().getMessage() : "";
+				final String _errorMessage = task.getException() != null ? task.getException().getMessage() : "";
 				
 				if (_success) {
 					// After a successful create the same email and password are used to sign in at
@@ -413,12 +413,12 @@ public class UserActivity extends AppCompatActivity {
 		
 		_user_sign_in_listener = new OnCompleteListener<AuthResult>() {
 			@Override
-			public void onComplete(Task<AuthResult> _param1) {
+			public void onComplete(Task<AuthResult> task) {
 				if (isDestroyed()) {
 					return;
 				}
-				final boolean _success = _param1.isSuccessful();
-				final String _errorMessage = _param1.getException() != null ? _param1.getException().getMessage() : "";
+				final boolean _success = task.isSuccessful();
+				final String _errorMessage = task.getException() != null ? task.getException().getMessage() : "";
 				
 				if (_success) {
 					// Each commit() writes to disk synchronously on the main thread. Stored keys
@@ -544,8 +544,8 @@ public class UserActivity extends AppCompatActivity {
 		
 		_user_reset_password_listener = new OnCompleteListener<Void>() {
 			@Override
-			public void onComplete(Task<Void> _param1) {
-				final boolean _success = _param1.isSuccessful();
+			public void onComplete(Task<Void> task) {
+				final boolean _success = task.isSuccessful();
 				
 			}
 		};
