@@ -705,16 +705,16 @@ public class UserActivity extends AppCompatActivity {
 	}
 	
 	
-	public void _round_stock(final double _1left, final double _1right, final double _2right, final double _2left, final String _color, final View _view, final double _stroke, final String _color2) {
+	public void _round_stock(final double _topLeft, final double _topRight, final double _bottomRight, final double _bottomLeft, final String _color, final View _view, final double _stroke, final String _strokeColor) {
 		android.graphics.drawable.GradientDrawable gd = new android.graphics.drawable.GradientDrawable();
 		gd.setShape(GradientDrawable.RECTANGLE);
 		// The eight values are x and y radius pairs in the order top-left, top-right,
 		// bottom-right, bottom-left. Both radii of a corner are equal, so each corner is circular.
-		gd.setCornerRadii(new float[]{(float)_1left,(float)_1left,(float)_1right,(float)_1right,(float)_2right,(float)_2right,(float)_2left,(float)_2left});
+		gd.setCornerRadii(new float[]{(float)_topLeft,(float)_topLeft,(float)_topRight,(float)_topRight,(float)_bottomRight,(float)_bottomRight,(float)_bottomLeft,(float)_bottomLeft});
 		gd.setColor(Color.parseColor(_color));
 		// Color.parseColor throws IllegalArgumentException on a malformed colour string, even
 		// though a stroke width of 0 draws nothing.
-		gd.setStroke((int)_stroke, Color.parseColor(_color2));
+		gd.setStroke((int)_stroke, Color.parseColor(_strokeColor));
 		_view.setBackground(gd);
 	}
 	
